@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Builds a Campaign from XML campaign content.
+ * Builds a Campaign from XML campaign content, or from the plain "Key:value;" form.
  */
 public class CampaignParser
 {
@@ -26,6 +26,7 @@ public class CampaignParser
     {
         try
         {
+            if (!content.trim().startsWith("<")) return parsePlain();
             Campaign campaign = new Campaign();
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -142,8 +143,7 @@ public class CampaignParser
 
     /**
      * Reads a "Key:value;" text form. Each lookup searches from startIndex, the end of the
-     * previous record's Appname, so the keys must appear in every record; a missing key gives
-     * index -1 and substring throws.
+     * previous record's Appname, so the keys must appear in every record; a missing key throws.
      */
     private Campaign parsePlain()
     {
@@ -156,23 +156,23 @@ public class CampaignParser
             String id = content.substring(index + 3, endIndex);
 
             index = content.indexOf("Repeat:", startIndex);
-            endIndex = content.indexOf(";", index);
+            endIndex = valueEnd(index);
             String repeat = content.substring(index + 7, endIndex);
 
             index = content.indexOf("Link:", startIndex);
-            endIndex = content.indexOf(";", index);
+            endIndex = valueEnd(index);
             String link = content.substring(index + 5, endIndex);
 
             index = content.indexOf("Itunesid:", startIndex);
-            endIndex = content.indexOf(";", index);
+            endIndex = valueEnd(index);
             String itunesId = content.substring(index + 9, endIndex);
 
             index = content.indexOf("Image:", startIndex);
-            endIndex = content.indexOf(";", index);
+            endIndex = valueEnd(index);
             String image = content.substring(index + 6, endIndex);
 
             index = content.indexOf("Appname:", startIndex);
-            endIndex = content.indexOf(";", index);
+            endIndex = valueEnd(index);
             String appname = content.substring(index + 8, endIndex);
 
             // The Itunesid value is passed as the package name.
@@ -188,5 +188,14 @@ public class CampaignParser
         }
 
         return campaign;
+    }
+
+    /**
+     * The end of the value whose key was found at index; a key that was not found (-1) throws.
+     */
+    private int valueEnd(int index)
+    {
+        if (index < 0) throw new IllegalArgumentException("Missing key in plain campaign content");
+        return content.indexOf(";", index);
     }
 }
