@@ -38,8 +38,8 @@ public class CampaignParser
 
             int eventType = xpp.getEventType();
             Campaign.App app = null;
-            // Holds the last text event; each field tag consumes it and resets it to null so a
-            // value is not carried into the next tag.
+            // Holds the text of the current tag; each start tag and each field tag resets it to
+            // null, so neither a value nor the whitespace between tags is carried into a field.
             String textValue = null;
 
             while (eventType != XmlPullParser.END_DOCUMENT)
@@ -47,6 +47,7 @@ public class CampaignParser
                 switch (eventType)
                 {
                     case XmlPullParser.START_TAG:
+                        textValue = null;
                         if (xpp.getName().equals("app"))
                         {
                             // Any "app" start tag begins a fresh app; fields seen outside an app
@@ -61,8 +62,8 @@ public class CampaignParser
                     case XmlPullParser.END_TAG:
                         if (xpp.getName().equals("app"))
                         {
-                            // Asserts only run when enabled; otherwise a null app or text reaches
-                            // the setter and fails there.
+                            // Asserts only run when enabled; otherwise a null app fails at a field's
+                            // setter, and an empty field leaves a text value null or fails a number.
                             assert app != null;
                             campaign.addApp(app);
                             app = null;

@@ -80,13 +80,14 @@ public class PhotoLoader {
     }
 
     private boolean downloadImage(String url) {
+        HttpURLConnection conn = null;
         try {
             File f = Utils.getCacheFile(activity.get(), url);
 
             // Download Image from URL
             InputStream is = null;
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+            conn = (HttpURLConnection)imageUrl.openConnection();
             // 30 s connect and 30 s read limits, so a stalled server fails the download instead of
             // holding a pool thread forever.
             conn.setConnectTimeout(30000);
@@ -96,14 +97,20 @@ public class PhotoLoader {
 
             // Save to the cache file
             OutputStream os = new FileOutputStream(f);
-            // Any exception while copying leaves a partial file in the cache and reports failure.
-            Utils.copyStream(is, os);
-            os.close();
+            try {
+                // Any exception while copying leaves a partial file in the cache and reports failure.
+                Utils.copyStream(is, os);
+            } finally {
+                os.close();
+                is.close();
+            }
             return true;
         } catch (Exception ex) {
             Log.e(TAG, "Failed to download " + url);
             ex.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }
