@@ -106,8 +106,8 @@ public class Campaign
             return displayLimit;
         }
 
-        public void setDisplayLimit(int displayimit) {
-            this.displayLimit = displayimit;
+        public void setDisplayLimit(int displayLimit) {
+            this.displayLimit = displayLimit;
         }
 
         public int getDisplayCount() {
