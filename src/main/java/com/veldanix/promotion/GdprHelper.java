@@ -21,8 +21,8 @@ public class GdprHelper {
 		
 	}
 	
-	public void setActivity(Activity paramActivity){
-		GdprHelper.activity = paramActivity;
+	public void setActivity(Activity activity){
+		GdprHelper.activity = activity;
 	}
 	
 	public static GdprHelper getInstance(){
@@ -51,9 +51,9 @@ public class GdprHelper {
 			Log.e(TAG, "activity is not set.. Please set the activity");
 		}else{
 			SharedPreferences app_preferences = GdprHelper.activity.getSharedPreferences(GdprHelper.activity.getPackageName() + ".promotion", Activity.MODE_PRIVATE);
-			String desOptin = app_preferences.getString("playerOptin", null);
-			showToast("DGPR already displayed " + (desOptin != null));
-			result = (desOptin == null)?false:true;
+			String storedOptin = app_preferences.getString("playerOptin", null);
+			showToast("DGPR already displayed " + (storedOptin != null));
+			result = storedOptin != null;
 		}
 		return result;
 	}
@@ -68,9 +68,9 @@ public class GdprHelper {
 			Log.e(TAG, "activity is not set.. Please set the activity");
 		}else{
 			SharedPreferences app_preferences = GdprHelper.activity.getSharedPreferences(GdprHelper.activity.getPackageName() + ".promotion", Activity.MODE_PRIVATE);
-			String desOptin = app_preferences.getString("playerOptin", null);
-			result = "true".equals(desOptin);
-			showToast("Sam is player optout " + desOptin);
+			String storedOptin = app_preferences.getString("playerOptin", null);
+			result = "true".equals(storedOptin);
+			showToast("Sam is player optout " + storedOptin);
 		}
 		return result;
 	}
