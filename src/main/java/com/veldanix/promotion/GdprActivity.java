@@ -35,7 +35,7 @@ public class GdprActivity extends Activity {
 		setLayoutParams();
 	}
 	private void setLayoutParams(){
-		RelativeLayout relative = (RelativeLayout)findViewById(R.id.content_view);
+		RelativeLayout relative = findViewById(R.id.content_view);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) relative.getLayoutParams();
 		Display display = getWindowManager().getDefaultDisplay();
 	    int width = display.getWidth();  // deprecated
